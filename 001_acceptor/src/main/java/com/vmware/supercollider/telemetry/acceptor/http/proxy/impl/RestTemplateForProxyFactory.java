@@ -1,0 +1,64 @@
+package com.vmware.supercollider.telemetry.acceptor.http.proxy.impl;
+
+import com.vmware.supercollider.telemetry.acceptor.http.proxy.ProxySettings;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.apache.hc.client5.http.auth.AuthScope;
+import org.apache.hc.client5.http.auth.UsernamePasswordCredentials;
+import org.apache.hc.client5.http.impl.auth.BasicCredentialsProvider;
+import org.apache.hc.client5.http.impl.classic.CloseableHttpClient;
+import org.apache.hc.client5.http.impl.classic.HttpClientBuilder;
+import org.apache.hc.client5.http.impl.classic.HttpClients;
+import org.apache.hc.core5.http.HttpHost;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.http.client.HttpComponentsClientHttpRequestFactory;
+import org.springframework.stereotype.Service;
+import org.springframework.util.StringUtils;
+import org.springframework.web.client.RestTemplate;
+
+/**
+ * Encapsulates the creating and caching of RestTemplates for HTTP proxies.
+ */
+@Service
+public class RestTemplateForProxyFactory {
+    private static final Logger logger = LoggerFactory.getLogger(RestTemplateForProxyFactory.class);
+
+    /**
+     * Keyed by the whole settings record, so any change in host, port, scheme or credentials
+     * builds a new RestTemplate. Entries are never removed.
+     */
+    private final Map<ProxySettings, RestTemplate> restTemplateForProxyCache = new ConcurrentHashMap<>();
+
+    public RestTemplate getRestTemplateForProxy(ProxySettings proxy) {
+        // computeIfAbsent builds at most one RestTemplate for each distinct settings value, even
+        // under concurrent calls.
+        return restTemplateForProxyCache.computeIfAbsent(proxy, RestTemplateForProxyFactory::forProxy);
+    }
+
+    private static RestTemplate forProxy(ProxySettings proxy) {
+        logger.info("Initializing RestTemplate for proxy: {}", proxy);
+
+        HttpHost proxyHost = new HttpHost(proxy.scheme(), proxy.host(), proxy.port());
+
+        HttpClientBuilder clientBuilder = HttpClients.custom()
+                .setProxy(proxyHost);
+
+        // Proxy authentication is set up only when the username has text. Otherwise requests go
+        // through the proxy without credentials.
+        if (StringUtils.hasText(proxy.username())) {
+            BasicCredentialsProvider credentialsProvider = new BasicCredentialsProvider();
+            // An AuthScope built from the proxy host limits these credentials to that proxy.
+            credentialsProvider.setCredentials(
+                    new AuthScope(proxyHost),
+                    new UsernamePasswordCredentials(proxy.username(), proxy.password().toCharArray()));
+            clientBuilder.setDefaultCredentialsProvider(credentialsProvider);
+        }
+
+        CloseableHttpClient httpClient = clientBuilder.build();
+
+        return new RestTemplate(new HttpComponentsClientHttpRequestFactory(httpClient));
+    }
+}
