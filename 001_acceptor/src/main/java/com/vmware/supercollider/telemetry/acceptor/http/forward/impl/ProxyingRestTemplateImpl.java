@@ -11,6 +11,7 @@ import io.github.resilience4j.circuitbreaker.CallNotPermittedException;
 import io.github.resilience4j.circuitbreaker.CircuitBreaker;
 import io.github.resilience4j.circuitbreaker.CircuitBreakerRegistry;
 
+import java.net.URI;
 import java.util.Optional;
 import java.util.function.Supplier;
 
@@ -74,7 +75,7 @@ public class ProxyingRestTemplateImpl implements ProxyingRestTemplate {
             Supplier<ResponseEntity<T>> decoratedSupplier = circuitBreaker.decorateSupplier(() -> {
                 logger.info("Attempting to forward telemetry request via proxy: {}...", proxy);
                 RestTemplate restTemplateForProxy = restTemplateFactory.getRestTemplateForProxy(proxy);
-                return restTemplateForProxy.exchange(url, method, requestEntity, responseType);
+                return restTemplateForProxy.exchange(URI.create(url), method, requestEntity, responseType);
             });
 
             try {
@@ -115,7 +116,7 @@ public class ProxyingRestTemplateImpl implements ProxyingRestTemplate {
                 logger.info("Attempting to forward telemetry request without proxy...");
             }
 
-            return defaultRestTemplate.exchange(url, method, requestEntity, responseType);
+            return defaultRestTemplate.exchange(URI.create(url), method, requestEntity, responseType);
         } catch (HttpClientErrorException ex) {
             if (isProxyRelatedErrorCode(ex)) {
                 logger.warn("Proxy related connectivity failure occurred: ", ex);
