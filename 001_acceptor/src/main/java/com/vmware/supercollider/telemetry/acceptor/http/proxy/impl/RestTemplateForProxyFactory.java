@@ -8,10 +8,14 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.apache.hc.client5.http.auth.AuthScope;
 import org.apache.hc.client5.http.auth.UsernamePasswordCredentials;
 import org.apache.hc.client5.http.impl.auth.BasicCredentialsProvider;
+import org.apache.hc.client5.http.impl.auth.BasicScheme;
 import org.apache.hc.client5.http.impl.classic.CloseableHttpClient;
 import org.apache.hc.client5.http.impl.classic.HttpClientBuilder;
 import org.apache.hc.client5.http.impl.classic.HttpClients;
+import org.apache.hc.client5.http.impl.io.PoolingHttpClientConnectionManagerBuilder;
+import org.apache.hc.client5.http.protocol.HttpClientContext;
 import org.apache.hc.core5.http.HttpHost;
+import org.apache.hc.core5.util.TimeValue;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.http.client.HttpComponentsClientHttpRequestFactory;
@@ -43,22 +47,39 @@ public class RestTemplateForProxyFactory {
 
         HttpHost proxyHost = new HttpHost(proxy.scheme(), proxy.host(), proxy.port());
 
+        // A proxy may close its connection after each answer without saying so, so a pooled connection is
+        // checked before it is used again: a streamed body can't be sent a second time on a fresh one.
         HttpClientBuilder clientBuilder = HttpClients.custom()
-                .setProxy(proxyHost);
+                .setProxy(proxyHost)
+                .setConnectionManager(PoolingHttpClientConnectionManagerBuilder.create()
+                        .setValidateAfterInactivity(TimeValue.ZERO_MILLISECONDS).build());
 
         // Proxy authentication is set up only when the username has text. Otherwise requests go
         // through the proxy without credentials.
+        UsernamePasswordCredentials credentials = null;
         if (StringUtils.hasText(proxy.username())) {
             BasicCredentialsProvider credentialsProvider = new BasicCredentialsProvider();
+            credentials = new UsernamePasswordCredentials(proxy.username(), proxy.password().toCharArray());
             // An AuthScope built from the proxy host limits these credentials to that proxy.
-            credentialsProvider.setCredentials(
-                    new AuthScope(proxyHost),
-                    new UsernamePasswordCredentials(proxy.username(), proxy.password().toCharArray()));
+            credentialsProvider.setCredentials(new AuthScope(proxyHost), credentials);
             clientBuilder.setDefaultCredentialsProvider(credentialsProvider);
         }
 
         CloseableHttpClient httpClient = clientBuilder.build();
+        HttpComponentsClientHttpRequestFactory requestFactory = new HttpComponentsClientHttpRequestFactory(httpClient);
 
-        return new RestTemplate(new HttpComponentsClientHttpRequestFactory(httpClient));
+        // The credentials go with the first request, since a streamed body can't be sent again after a 407.
+        if (credentials != null) {
+            UsernamePasswordCredentials proxyCredentials = credentials;
+            requestFactory.setHttpContextFactory((method, uri) -> {
+                BasicScheme basicScheme = new BasicScheme();
+                basicScheme.initPreemptive(proxyCredentials);
+                HttpClientContext context = HttpClientContext.create();
+                context.resetAuthExchange(proxyHost, basicScheme);
+                return context;
+            });
+        }
+
+        return new RestTemplate(requestFactory);
     }
 }
