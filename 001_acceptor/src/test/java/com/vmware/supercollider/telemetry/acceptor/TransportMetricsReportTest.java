@@ -1,6 +1,7 @@
 package com.vmware.supercollider.telemetry.acceptor;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.entry;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -9,6 +10,7 @@ import com.vmware.supercollider.telemetry.acceptor.configuration.TelemetryConfig
 import com.vmware.supercollider.telemetry.acceptor.telemetry.TransportMetricsAccumulator;
 import com.vmware.supercollider.telemetry.acceptor.telemetry.TransportMetricsReporter;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -35,6 +37,7 @@ class TransportMetricsReportTest extends AcceptorTestBase {
         send("POST", "/ph/api/hyper/send?_c=A&_i=i1", "{\"a\":1}");
         send("POST", "/ph/api/hyper/send?_c=A&_i=i2", "{\"a\":12}");
         send("POST", "/sc/api/collectors/B/batch", "{}");
+        send("GET", "/ph/api/hyper/send?_c=C&_i=i3&_n=n1&_v=1&_t=t1", null);
         vcsa.reset();
 
         reporter.report();
@@ -43,19 +46,17 @@ class TransportMetricsReportTest extends AcceptorTestBase {
             assertThat(request.method()).isEqualTo("POST");
             assertThat(request.uri()).isEqualTo("/ph-stg/api/hyper/send?_c=" + telemetryConfig.collectorId()
                     + "&_i=" + deploymentInfo.componentId());
-            JsonNode entries = new ObjectMapper().readTree(request.body());
-            assertThat(entries).hasSize(2);
-            for (JsonNode entry : entries) {
-                boolean a = entry.get("collector_id").asText().equals("A");
-                assertThat(entry.get("endpoint").asText())
-                        .isEqualTo(a ? "/ph/api/hyper/send" : "/sc/api/collectors/{collector_id}/batch");
-                assertThat(entry.get("request_method").asText()).isEqualTo("POST");
-                assertThat(entry.get("request_count").asLong()).isEqualTo(a ? 2 : 1);
-                assertThat(entry.get("request_successes").asLong()).isEqualTo(a ? 2 : 0);
-                assertThat(entry.get("request_failures").asLong()).isEqualTo(a ? 0 : 1);
-                assertThat(entry.get("request_total_size_bytes").asLong()).isEqualTo(a ? 15 : 2);
-                assertThat(entry.get("latest_client_instance_id").asText()).isEqualTo(a ? "i2" : "null");
+            Map<String, String> entries = new HashMap<>();
+            for (JsonNode entry : new ObjectMapper().readTree(request.body())) {
+                entries.put(entry.get("collector_id").asText(), String.join(" ", entry.get("endpoint").asText(),
+                        entry.get("request_method").asText(), entry.get("request_count").asText(),
+                        entry.get("request_successes").asText(), entry.get("request_failures").asText(),
+                        entry.get("request_total_size_bytes").asText(), entry.get("latest_client_instance_id").asText()));
             }
+            assertThat(entries).containsOnly(
+                    entry("A", "/ph/api/hyper/send POST 2 2 0 15 i2"),
+                    entry("B", "/sc/api/collectors/{collector_id}/batch POST 1 0 1 2 null"),
+                    entry("C", "/ph/api/hyper/send GET 1 1 0 0 i3"));
         });
     }
 }

@@ -44,7 +44,7 @@ public class VMwareAnalyticsCloudApiController implements VMwareAnalyticsCloudAp
     @RequireCeipEnabled(collectorIdParameter = "c")
     @TrackTransportMetrics(collectorIdParameter = "c", instanceIdParameter = "i")
     @GetMapping(path = {"/ph/api/hyper/send", "/ph-stg/api/hyper/send", "/api/hyper/send"})
-    public ResponseEntity<Void> hyperGET(String c, String t, String i, String n, String v, String o) {
+    public ResponseEntity<Void> hyperGET(String c, String i, String n, String v, String t, String o) {
         HttpRequestDetails requestDetails = HttpRequestUtils.extractRequestDetails(httpServletRequest);
         // The target is derived from the path, so extraction must come first; the path and query
         // string go upstream as extracted.
