@@ -56,10 +56,11 @@ public class RestTemplateForProxyFactory {
 
         // Proxy authentication is set up only when the username has text. Otherwise requests go
         // through the proxy without credentials.
-        UsernamePasswordCredentials credentials = null;
-        if (StringUtils.hasText(proxy.username())) {
+        UsernamePasswordCredentials credentials = StringUtils.hasText(proxy.username())
+                ? new UsernamePasswordCredentials(proxy.username(), proxy.password().toCharArray())
+                : null;
+        if (credentials != null) {
             BasicCredentialsProvider credentialsProvider = new BasicCredentialsProvider();
-            credentials = new UsernamePasswordCredentials(proxy.username(), proxy.password().toCharArray());
             // An AuthScope built from the proxy host limits these credentials to that proxy.
             credentialsProvider.setCredentials(new AuthScope(proxyHost), credentials);
             clientBuilder.setDefaultCredentialsProvider(credentialsProvider);
@@ -70,10 +71,9 @@ public class RestTemplateForProxyFactory {
 
         // The credentials go with the first request, since a streamed body can't be sent again after a 407.
         if (credentials != null) {
-            UsernamePasswordCredentials proxyCredentials = credentials;
             requestFactory.setHttpContextFactory((method, uri) -> {
                 BasicScheme basicScheme = new BasicScheme();
-                basicScheme.initPreemptive(proxyCredentials);
+                basicScheme.initPreemptive(credentials);
                 HttpClientContext context = HttpClientContext.create();
                 context.resetAuthExchange(proxyHost, basicScheme);
                 return context;
