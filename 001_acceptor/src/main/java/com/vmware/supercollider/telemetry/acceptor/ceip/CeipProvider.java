@@ -72,10 +72,14 @@ public class CeipProvider {
     /**
      * Read VSP's Global CEIP value
      *
-     * @return VSP's CEIP value, or null if not readable.
+     * @return VSP's CEIP value, or null if not readable or neither true nor false.
      */
     private Boolean readCeip() {
         Watcher watcher = ceipConfig.watcher();
-        return watcher.toBoolean(watcher.readProperty(CEIP_KEY));
+        try {
+            return watcher.toBoolean(watcher.readProperty(CEIP_KEY));
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.vmware.supercollider.telemetry.acceptor.http.proxy.impl;
 import com.vmware.supercollider.telemetry.acceptor.http.proxy.ProxySettings;
 
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.hc.client5.http.auth.AuthScope;
@@ -54,10 +55,10 @@ public class RestTemplateForProxyFactory {
                 .setConnectionManager(PoolingHttpClientConnectionManagerBuilder.create()
                         .setValidateAfterInactivity(TimeValue.ZERO_MILLISECONDS).build());
 
-        // Proxy authentication is set up only when the username has text. Otherwise requests go
-        // through the proxy without credentials.
+        // Proxy authentication is set up only when the username has text, with an empty password where
+        // none is set. Otherwise requests go through the proxy without credentials.
         UsernamePasswordCredentials credentials = StringUtils.hasText(proxy.username())
-                ? new UsernamePasswordCredentials(proxy.username(), proxy.password().toCharArray())
+                ? new UsernamePasswordCredentials(proxy.username(), Objects.requireNonNullElse(proxy.password(), "").toCharArray())
                 : null;
         if (credentials != null) {
             BasicCredentialsProvider credentialsProvider = new BasicCredentialsProvider();
