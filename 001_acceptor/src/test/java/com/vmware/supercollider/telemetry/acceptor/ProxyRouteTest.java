@@ -5,6 +5,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 import io.github.resilience4j.circuitbreaker.CircuitBreaker;
 import io.github.resilience4j.circuitbreaker.CircuitBreakerRegistry;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
@@ -32,15 +33,8 @@ class ProxyRouteTest extends AcceptorTestBase {
 
     @DynamicPropertySource
     static void proxies(DynamicPropertyRegistry registry) throws Exception {
-        Path tcProxyDirectory = Files.createTempDirectory("tc-proxy");
-        Map.of("proxyHost", "localhost", "proxyPort", String.valueOf(tcProxy.port()), "proxyScheme", "http",
-                "proxyUser", "tc", "proxyPass", "tc-secret").forEach((name, value) -> {
-            try {
-                Files.writeString(tcProxyDirectory.resolve(name), value);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        Path tcProxyDirectory = tcProxyDirectory(Map.of("proxyHost", "localhost", "proxyPort",
+                String.valueOf(tcProxy.port()), "proxyScheme", "http", "proxyUser", "tc", "proxyPass", "tc-secret"));
         registry.add("broadcom.telemetry.proxies.tc-proxy.enabled", () -> "true");
         registry.add("broadcom.telemetry.proxies.tc-proxy.watcher.directory", tcProxyDirectory::toString);
         registry.add("broadcom.telemetry.proxies.vsp-proxy.enabled", () -> "true");
@@ -58,7 +52,18 @@ class ProxyRouteTest extends AcceptorTestBase {
         circuitBreakerRegistry.getAllCircuitBreakers().forEach(CircuitBreaker::reset);
     }
 
-    private static String basic(String credentials) {
+    /**
+     * A TC proxy watcher directory holding one file for each of the given settings.
+     */
+    static Path tcProxyDirectory(Map<String, String> settings) throws IOException {
+        Path directory = Files.createTempDirectory("tc-proxy");
+        for (Map.Entry<String, String> setting : settings.entrySet()) {
+            Files.writeString(directory.resolve(setting.getKey()), setting.getValue());
+        }
+        return directory;
+    }
+
+    static String basic(String credentials) {
         return "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes());
     }
 

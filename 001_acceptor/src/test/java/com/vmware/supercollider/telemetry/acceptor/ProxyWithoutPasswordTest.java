@@ -2,9 +2,8 @@ package com.vmware.supercollider.telemetry.acceptor;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-import java.nio.file.Files;
+import java.io.IOException;
 import java.nio.file.Path;
-import java.util.Base64;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -18,12 +17,9 @@ class ProxyWithoutPasswordTest extends AcceptorTestBase {
     static final TestServer tcProxy = new TestServer();
 
     @DynamicPropertySource
-    static void proxy(DynamicPropertyRegistry registry) throws Exception {
-        Path tcProxyDirectory = Files.createTempDirectory("tc-proxy");
-        for (var file : Map.of("proxyHost", "localhost", "proxyPort", String.valueOf(tcProxy.port()),
-                "proxyScheme", "http", "proxyUser", "tc").entrySet()) {
-            Files.writeString(tcProxyDirectory.resolve(file.getKey()), file.getValue());
-        }
+    static void proxy(DynamicPropertyRegistry registry) throws IOException {
+        Path tcProxyDirectory = ProxyRouteTest.tcProxyDirectory(Map.of("proxyHost", "localhost", "proxyPort",
+                String.valueOf(tcProxy.port()), "proxyScheme", "http", "proxyUser", "tc"));
         registry.add("broadcom.telemetry.proxies.tc-proxy.enabled", () -> "true");
         registry.add("broadcom.telemetry.proxies.tc-proxy.watcher.directory", tcProxyDirectory::toString);
     }
@@ -34,8 +30,7 @@ class ProxyWithoutPasswordTest extends AcceptorTestBase {
 
         assertThat(tcProxy.received).singleElement().satisfies(request -> {
             assertThat(request.uri()).isEqualTo(scapi.url() + "/api/v1/server_time");
-            assertThat(request.headers().getFirst("Proxy-Authorization"))
-                    .isEqualTo("Basic " + Base64.getEncoder().encodeToString("tc:".getBytes()));
+            assertThat(request.headers().getFirst("Proxy-Authorization")).isEqualTo(ProxyRouteTest.basic("tc:"));
         });
         assertThat(scapi.received).isEmpty();
     }
