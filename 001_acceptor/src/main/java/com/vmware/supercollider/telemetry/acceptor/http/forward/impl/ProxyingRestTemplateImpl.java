@@ -1,5 +1,6 @@
 package com.vmware.supercollider.telemetry.acceptor.http.forward.impl;
 
+import com.vmware.supercollider.telemetry.acceptor.configuration.proxy.ProxyCircuitBreakerConfiguration;
 import com.vmware.supercollider.telemetry.acceptor.exception.TransportException;
 import com.vmware.supercollider.telemetry.acceptor.http.forward.ProxyingRestTemplate;
 import com.vmware.supercollider.telemetry.acceptor.http.proxy.ProxySettings;
@@ -70,7 +71,7 @@ public class ProxyingRestTemplateImpl implements ProxyingRestTemplate {
             ProxySettings proxy = optionalTcProxy.get();
             // There is one breaker per proxy id, created on first use from the "proxy-cb-config"
             // configuration. While it is open, calls fail fast with CallNotPermittedException.
-            CircuitBreaker circuitBreaker = circuitBreakerRegistry.circuitBreaker(proxy.getId(), "proxy-cb-config");
+            CircuitBreaker circuitBreaker = circuitBreakerRegistry.circuitBreaker(proxy.getId(), ProxyCircuitBreakerConfiguration.PROXY_CB_CONFIG);
 
             Supplier<ResponseEntity<T>> decoratedSupplier = circuitBreaker.decorateSupplier(() -> {
                 logger.info("Attempting to forward telemetry request via proxy: {}...", proxy);
