@@ -35,7 +35,7 @@ public class ManifestApiController implements ManifestServiceApi {
 
     @Override
     @GetMapping(path = {"/ph/api/v1/manifest", "/ph-stg/api/v1/manifest"})
-    public ResponseEntity<Resource> getManifest(String collectorId, String ifNoneMatch, String instanceId, String isExternal, String isEmpty) {
+    public ResponseEntity<Resource> getManifest(String ifNoneMatch, String collectorId, String instanceId, String isExternal, String isEmpty) {
         // This target is fixed rather than derived through getBaseUrl(path), so both mapped paths
         // reach the same server and this line may come before extraction.
         String forwardTargetBaseUrl = broadcomTelemetryServersConfig.vcsa().baseUrl();
