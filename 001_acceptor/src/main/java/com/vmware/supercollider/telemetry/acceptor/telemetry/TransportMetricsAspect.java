@@ -120,8 +120,6 @@ public class TransportMetricsAspect {
     }
 
     private HttpMethod extractHttpMethod() {
-        String method = httpServletRequest.getMethod();
-
-        return HttpMethod.valueOf(method);
+        return HttpMethod.valueOf(httpServletRequest.getMethod());
     }
 }
